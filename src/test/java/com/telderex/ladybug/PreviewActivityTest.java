@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviewActivityTest {
@@ -39,6 +40,7 @@ public class PreviewActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "port")
 	public void showsThePortraitCropAndItsSetButtonReturnsOk() {
 		PreviewActivity activity = open();
 		assertEquals(300, shown(activity).getWidth());
@@ -47,5 +49,13 @@ public class PreviewActivityTest {
 		activity.findViewById(R.id.set_button).performClick();
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void showsTheLandscapeCropInLandscape() {
+		Bitmap bitmap = shown(open());
+		assertEquals(500, bitmap.getWidth());
+		assertEquals(300, bitmap.getHeight());
 	}
 }
