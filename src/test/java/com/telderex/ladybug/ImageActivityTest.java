@@ -86,12 +86,18 @@ public class ImageActivityTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, toX, toY, 0));
 	}
 
+	/** Drags the clip rect's right handle by dx, as a finger would. */
+	private static void dragRightHandle(CustomImageView view, float dx) {
+		RectF clip = view.getClipRect();
+		drag(view, clip.right, clip.centerY(), clip.right + dx, clip.centerY());
+	}
+
 	private static boolean inside(RectF outer, RectF inner) {
 		return inner.left >= outer.left - DELTA && inner.top >= outer.top - DELTA
 				&& inner.right <= outer.right + DELTA && inner.bottom <= outer.bottom + DELTA;
 	}
 
-	private int shownImage(ImageActivity activity) {
+	private static int shownImage(ImageActivity activity) {
 		return shadowOf(view(activity).getDrawable()).getCreatedFromResId();
 	}
 
@@ -119,7 +125,7 @@ public class ImageActivityTest {
 		CustomImageView view = view(open(0));
 		RectF clip = new RectF(view.getClipRect());
 
-		drag(view, clip.right, clip.centerY(), clip.right - 100, clip.centerY());
+		dragRightHandle(view, -100);
 		RectF resized = view.getClipRect();
 		assertEquals(clip.width() - 100, resized.width(), DELTA);
 		assertEquals(mWallpaperRatio, resized.width() / resized.height(), DELTA);
@@ -133,8 +139,7 @@ public class ImageActivityTest {
 	@Test
 	public void dragInsideMovesTheRectWithinTheImage() {
 		CustomImageView view = view(open(0));
-		RectF start = new RectF(view.getClipRect());
-		drag(view, start.right, start.centerY(), start.right - 150, start.centerY());
+		dragRightHandle(view, -150);
 		RectF small = new RectF(view.getClipRect());
 
 		drag(view, small.centerX(), small.centerY(), small.centerX() + 20, small.centerY() - 10);
@@ -282,8 +287,7 @@ public class ImageActivityTest {
 		draw(activity);
 		activity.findViewById(R.id.right_button).performClick();
 		CustomImageView view = view(activity);
-		RectF start = new RectF(view.getClipRect());
-		drag(view, start.right, start.centerY(), start.right - 100, start.centerY());
+		dragRightHandle(view, -100);
 		RectF clip = new RectF(view.getClipRect());
 		RectF image = new RectF(view.getImageRect());
 
