@@ -74,7 +74,7 @@ public class PreviewActivity extends Activity {
 		Bitmap imageBitmap = BitmapFactory.decodeResource(getResources(), Const.IMAGES[mImagePos]);
 
 		Bitmap clippedBitmap = Bitmap.createBitmap(imageBitmap, (int) mClippedRect.left, (int) mClippedRect.top, (int) mClippedRect.width(), (int) mClippedRect.height());
-		if (imageBitmap != null) {
+		if (imageBitmap != null && imageBitmap != clippedBitmap) {
 			imageBitmap.recycle();
 		}
 

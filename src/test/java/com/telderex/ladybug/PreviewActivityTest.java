@@ -1,6 +1,7 @@
 package com.telderex.ladybug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,16 +22,20 @@ import org.robolectric.annotation.Config;
 public class PreviewActivityTest {
 
 	private PreviewActivity open() {
+		return open(0f, 150f, 500f, 450f);
+	}
+
+	private PreviewActivity open(float landscapeLeft, float landscapeTop, float landscapeRight, float landscapeBottom) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class);
 		intent.putExtra(Const.IMAGE_KEY, 2);
 		intent.putExtra(Const.PORTRAIT_CLIP_RECT_LEFT, 100f);
 		intent.putExtra(Const.PORTRAIT_CLIP_RECT_TOP, 50f);
 		intent.putExtra(Const.PORTRAIT_CLIP_RECT_RIGHT, 400f);
 		intent.putExtra(Const.PORTRAIT_CLIP_RECT_BOTTOM, 550f);
-		intent.putExtra(Const.LANDSCAPE_CLIP_RECT_LEFT, 0f);
-		intent.putExtra(Const.LANDSCAPE_CLIP_RECT_TOP, 150f);
-		intent.putExtra(Const.LANDSCAPE_CLIP_RECT_RIGHT, 500f);
-		intent.putExtra(Const.LANDSCAPE_CLIP_RECT_BOTTOM, 450f);
+		intent.putExtra(Const.LANDSCAPE_CLIP_RECT_LEFT, landscapeLeft);
+		intent.putExtra(Const.LANDSCAPE_CLIP_RECT_TOP, landscapeTop);
+		intent.putExtra(Const.LANDSCAPE_CLIP_RECT_RIGHT, landscapeRight);
+		intent.putExtra(Const.LANDSCAPE_CLIP_RECT_BOTTOM, landscapeBottom);
 		return Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
 	}
 
@@ -57,5 +62,8 @@ public class PreviewActivityTest {
 		Bitmap bitmap = shown(open());
 		assertEquals(500, bitmap.getWidth());
 		assertEquals(300, bitmap.getHeight());
+
+		// A crop of the whole image is the decoded bitmap itself: it must not be recycled
+		assertFalse(shown(open(0f, 0f, 800f, 600f)).isRecycled());
 	}
 }
