@@ -42,6 +42,7 @@ public class ImageActivity extends Activity {
 	private static final String STATE_IMAGE_RECT_RIGHT = "image_rect_right";
 	private static final String STATE_IMAGE_RECT_BOTTOM = "image_rect_bottom";
 	private static final String STATE_IMAGE_POS = "image_pos"; 
+	private static final String IMAGE_NOT_SAVED = "Image has not been saved! Please, check your SD card and try again!";
 	
 	private int mImagePos;
 	private CustomImageView mImageView;
@@ -192,7 +193,10 @@ public class ImageActivity extends Activity {
 			String path = Environment.getExternalStorageDirectory().getPath() + "/"	+ getString(R.string.app_name);
 			String name = "share" + ".jpg";
 
-			saveBitmapOnSdCard(bmp, path, name, Bitmap.CompressFormat.JPEG, 100);
+			if (!saveBitmapOnSdCard(bmp, path, name, Bitmap.CompressFormat.JPEG, 100)) {
+				Toast.makeText(this, IMAGE_NOT_SAVED, Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("image/*");
@@ -211,7 +215,7 @@ public class ImageActivity extends Activity {
 		
 	}
 
-	public static void saveBitmapOnSdCard(Bitmap bmp, String dir, String name, Bitmap.CompressFormat format, int quality) {
+	public static boolean saveBitmapOnSdCard(Bitmap bmp, String dir, String name, Bitmap.CompressFormat format, int quality) {
 
 		File path = new File(dir);
 		path.mkdirs();
@@ -224,6 +228,7 @@ public class ImageActivity extends Activity {
 
 			bmp.compress(format, quality, fos);
 			fos.close();
+			return true;
 		}
 		catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -231,6 +236,7 @@ public class ImageActivity extends Activity {
 		catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	@Override
@@ -312,8 +318,12 @@ public class ImageActivity extends Activity {
 		String path = Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.app_name);
 		String name = "pic_" + mImagePos + ".jpg";
 
-		saveBitmapOnSdCard(bmp, path, name, Bitmap.CompressFormat.JPEG, 100);
-		Toast.makeText(this, getString(R.string.image_has_been_saved), Toast.LENGTH_SHORT).show();
+		if (saveBitmapOnSdCard(bmp, path, name, Bitmap.CompressFormat.JPEG, 100)) {
+			Toast.makeText(this, getString(R.string.image_has_been_saved), Toast.LENGTH_SHORT).show();
+		}
+		else {
+			Toast.makeText(this, IMAGE_NOT_SAVED, Toast.LENGTH_LONG).show();
+		}
 	}
 
 	class SetWallpaperTask extends AsyncTask<Void, Void, Void> {

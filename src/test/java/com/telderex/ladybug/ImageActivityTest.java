@@ -218,8 +218,15 @@ public class ImageActivityTest {
 	}
 
 	@Test
-	public void shareSavesTheImageAndOffersItToSendWhenOnline() {
+	public void shareSavesTheImageAndOffersItToSendWhenOnline() throws Exception {
 		ImageActivity activity = open(3);
+		// A file where the app's folder belongs: there is nothing to offer
+		File folder = saved("share.jpg").getParentFile();
+		assertTrue(folder.createNewFile());
+		activity.findViewById(R.id.share_button).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertTrue(folder.delete());
+
 		activity.findViewById(R.id.share_button).performClick();
 		assertTrue(saved("share.jpg").isFile());
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -241,8 +248,15 @@ public class ImageActivityTest {
 	}
 
 	@Test
-	public void saveToSdWritesTheImageAsJpeg() throws Exception {
+	public void saveToSdWritesTheImageAsJpegOrSaysItCouldNot() throws Exception {
 		ImageActivity activity = open(9);
+		// A file where the app's folder belongs: nothing can be written there
+		File folder = saved("pic_9.jpg").getParentFile();
+		assertTrue(folder.createNewFile());
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.save_to_sd));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Image has not been saved"));
+		assertTrue(folder.delete());
+
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.save_to_sd));
 		byte[] file = Files.readAllBytes(saved("pic_9.jpg").toPath());
 		assertEquals((byte) 0xFF, file[0]);
