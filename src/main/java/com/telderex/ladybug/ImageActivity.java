@@ -60,7 +60,7 @@ public class ImageActivity extends Activity {
 		
 		AppBrain.init(this);
 		
-		mImagePos = getIntent().getIntExtra("image_key", -1);
+		mImagePos = getIntent().getIntExtra(Const.IMAGE_KEY, Const.IMAGE_UNDEFINED);
 		mImageView = (CustomImageView) findViewById(R.id.image_view);
 		mImageView.addOnClipRectInitListener(new CustomImageView.OnClipRectInitListener() {
 			@Override
@@ -104,16 +104,16 @@ public class ImageActivity extends Activity {
 				Intent intent = new Intent(ImageActivity.this, PreviewActivity.class);
 				RectF portraitFinalRect = mImageView.getPortraitFinalRect();
 				RectF landscapeFinalRect = mImageView.getLandscapeFinalRect();
-				intent.putExtra("portrait_clip_rect_left", portraitFinalRect.left);
-				intent.putExtra("portrait_clip_rect_top", portraitFinalRect.top);
-				intent.putExtra("portrait_clip_rect_right", portraitFinalRect.right);
-				intent.putExtra("portrait_clip_rect_bottom", portraitFinalRect.bottom);
-				intent.putExtra("landscape_clip_rect_left", landscapeFinalRect.left);
-				intent.putExtra("landscape_clip_rect_top", landscapeFinalRect.top);
-				intent.putExtra("landscape_clip_rect_right", landscapeFinalRect.right);
-				intent.putExtra("landscape_clip_rect_bottom", landscapeFinalRect.bottom);
-				intent.putExtra("image_key", mImagePos);
-				startActivityForResult(intent, 1);
+				intent.putExtra(Const.PORTRAIT_CLIP_RECT_LEFT, portraitFinalRect.left);
+				intent.putExtra(Const.PORTRAIT_CLIP_RECT_TOP, portraitFinalRect.top);
+				intent.putExtra(Const.PORTRAIT_CLIP_RECT_RIGHT, portraitFinalRect.right);
+				intent.putExtra(Const.PORTRAIT_CLIP_RECT_BOTTOM, portraitFinalRect.bottom);
+				intent.putExtra(Const.LANDSCAPE_CLIP_RECT_LEFT, landscapeFinalRect.left);
+				intent.putExtra(Const.LANDSCAPE_CLIP_RECT_TOP, landscapeFinalRect.top);
+				intent.putExtra(Const.LANDSCAPE_CLIP_RECT_RIGHT, landscapeFinalRect.right);
+				intent.putExtra(Const.LANDSCAPE_CLIP_RECT_BOTTOM, landscapeFinalRect.bottom);
+				intent.putExtra(Const.IMAGE_KEY, mImagePos);
+				startActivityForResult(intent, Const.PREVIEW_SET_REQUEST_CODE);
 			}
 		});
 		Button rightButton = (Button) findViewById(R.id.right_button);
@@ -167,7 +167,7 @@ public class ImageActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1) {
+		if (requestCode == Const.PREVIEW_SET_REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				if (mClipRectInit) {
 					new SetWallpaperTask().execute();

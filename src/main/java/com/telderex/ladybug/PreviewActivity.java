@@ -32,18 +32,18 @@ public class PreviewActivity extends Activity {
 
 		AppBrain.init(this);
 		
-		mImagePos = getIntent().getIntExtra("image_key", -1);
+		mImagePos = getIntent().getIntExtra(Const.IMAGE_KEY, Const.IMAGE_UNDEFINED);
 		mPortraitClipRect = new RectF();
 		mLandscapeClipRect = new RectF();
-		float portraitclipRectLeft = getIntent().getFloatExtra("portrait_clip_rect_left", 0);
-		float portraitclipRectTop = getIntent().getFloatExtra("portrait_clip_rect_top", 0);
-		float portraitclipRectRight = getIntent().getFloatExtra("portrait_clip_rect_right", 0);
-		float portraitclipRectBottom = getIntent().getFloatExtra("portrait_clip_rect_bottom", 0);
+		float portraitclipRectLeft = getIntent().getFloatExtra(Const.PORTRAIT_CLIP_RECT_LEFT, 0);
+		float portraitclipRectTop = getIntent().getFloatExtra(Const.PORTRAIT_CLIP_RECT_TOP, 0);
+		float portraitclipRectRight = getIntent().getFloatExtra(Const.PORTRAIT_CLIP_RECT_RIGHT, 0);
+		float portraitclipRectBottom = getIntent().getFloatExtra(Const.PORTRAIT_CLIP_RECT_BOTTOM, 0);
 		mPortraitClipRect.set(portraitclipRectLeft, portraitclipRectTop, portraitclipRectRight, portraitclipRectBottom);
-		float landscapeclipRectLeft = getIntent().getFloatExtra("landscape_clip_rect_left", 0);
-		float landscapeclipRectTop = getIntent().getFloatExtra("landscape_clip_rect_top", 0);
-		float landscapeclipRectRight = getIntent().getFloatExtra("landscape_clip_rect_right", 0);
-		float landscapeclipRectBottom = getIntent().getFloatExtra("landscape_clip_rect_bottom", 0);
+		float landscapeclipRectLeft = getIntent().getFloatExtra(Const.LANDSCAPE_CLIP_RECT_LEFT, 0);
+		float landscapeclipRectTop = getIntent().getFloatExtra(Const.LANDSCAPE_CLIP_RECT_TOP, 0);
+		float landscapeclipRectRight = getIntent().getFloatExtra(Const.LANDSCAPE_CLIP_RECT_RIGHT, 0);
+		float landscapeclipRectBottom = getIntent().getFloatExtra(Const.LANDSCAPE_CLIP_RECT_BOTTOM, 0);
 		mLandscapeClipRect.set(landscapeclipRectLeft, landscapeclipRectTop, landscapeclipRectRight, landscapeclipRectBottom);
 		mImageView = (ImageView) findViewById(R.id.image_view);
 		updateImageView();
