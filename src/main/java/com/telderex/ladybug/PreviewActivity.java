@@ -62,18 +62,18 @@ public class PreviewActivity extends Activity {
 	}
 
 	private void updateImageView() {
-		RectF mClippedRect = new RectF();
+		RectF clippedRect = new RectF();
 
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			mClippedRect.set(mPortraitClipRect);
+			clippedRect.set(mPortraitClipRect);
 		}
 		else {
-			mClippedRect.set(mLandscapeClipRect);
+			clippedRect.set(mLandscapeClipRect);
 		}
 
 		Bitmap imageBitmap = BitmapFactory.decodeResource(getResources(), Const.IMAGES[mImagePos]);
 
-		Bitmap clippedBitmap = Bitmap.createBitmap(imageBitmap, (int) mClippedRect.left, (int) mClippedRect.top, (int) mClippedRect.width(), (int) mClippedRect.height());
+		Bitmap clippedBitmap = Bitmap.createBitmap(imageBitmap, (int) clippedRect.left, (int) clippedRect.top, (int) clippedRect.width(), (int) clippedRect.height());
 		if (imageBitmap != null && imageBitmap != clippedBitmap) {
 			imageBitmap.recycle();
 		}
