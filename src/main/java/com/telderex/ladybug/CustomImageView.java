@@ -384,9 +384,9 @@ public class CustomImageView extends ImageView implements View.OnTouchListener {
 		float oldClipRectHeight = newClipRect.height();
 		Drawable image = getDrawable();
 		float ratioWidth = (float) image.getIntrinsicWidth()
-				/ (float) mImageRect.width();
+				/ mImageRect.width();
 		float ratioHeight = (float) image.getIntrinsicHeight()
-				/ (float) mImageRect.height();
+				/ mImageRect.height();
 		float newClipRectWidth = oldClipRectWidth * ratioWidth;
 		float newClipRectHeight = oldClipRectHeight * ratioHeight;
 		newClipRect.left = (newClipRect.left - mImageRect.left) * ratioWidth;
