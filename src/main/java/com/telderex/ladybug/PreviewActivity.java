@@ -1,7 +1,6 @@
 package com.telderex.ladybug;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,7 +19,6 @@ public class PreviewActivity extends Activity {
 	private RectF mPortraitClipRect;
 	private RectF mLandscapeClipRect;
 	private ImageView mImageView;
-	Context context;
 	private AdView mAdView;
 
 	@Override
@@ -47,8 +45,6 @@ public class PreviewActivity extends Activity {
 		mLandscapeClipRect.set(landscapeclipRectLeft, landscapeclipRectTop, landscapeclipRectRight, landscapeclipRectBottom);
 		mImageView = (ImageView) findViewById(R.id.image_view);
 		updateImageView();
-
-		context = this;
 
 		AppBrain.getAdvertiserService().sendConversionEvent("preview", 1);
 		Button setButton = (Button) findViewById(R.id.set_button);
